@@ -37,6 +37,8 @@ import com.braderix.smsexport.v2.bundle.util.OnValueChangedListener;
 import com.braderix.smsexport.v2.bundle.util.ScheduleData;
 import com.braderix.smsexport.v2.bundle.viewadapter.ViewContactAdapter;
 
+import org.quartz.CronExpression;
+
 import java.io.File;
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -775,22 +777,30 @@ public class ContactFilter extends Activity
         ViewUtils.showToast(this.getRS(R.string.require_file_name));
       }
 
+      // only the ticked contacts go into the file
+      final List<Contact> selected = new ArrayList<Contact>();
+      for (final Contact contact : this.listItem) {
+        if (contact.isSelected()) {
+          selected.add(contact);
+        }
+      }
+
       // append extend file
       if (isHTML) {
         _filename_sms_inbox = _filename_sms_inbox + ".html";
-        resultEX = FileUtilGrouping.exportHTMLSMS(this.listItem, folder, _filename_sms_inbox, smsFolder);
+        resultEX = FileUtilGrouping.exportHTMLSMS(selected, folder, _filename_sms_inbox, smsFolder);
 
       } else if (isXML) {
         _filename_sms_inbox = _filename_sms_inbox + ".xml";
-        resultEX = FileUtilGrouping.exportXMLSMS(this.listItem, folder, _filename_sms_inbox, smsFolder);
+        resultEX = FileUtilGrouping.exportXMLSMS(selected, folder, _filename_sms_inbox, smsFolder);
 
       } else if (isCVS) {
         _filename_sms_inbox = _filename_sms_inbox + ".csv";
-        resultEX = FileUtilGrouping.exportCVSTXTSMS(this.listItem, folder, _filename_sms_inbox, smsFolder);
+        resultEX = FileUtilGrouping.exportCVSTXTSMS(selected, folder, _filename_sms_inbox, smsFolder);
 
       } else if (isTXT) {
         _filename_sms_inbox = _filename_sms_inbox + ".txt";
-        resultEX = FileUtilGrouping.exportCVSTXTSMS(this.listItem, folder, _filename_sms_inbox, smsFolder);
+        resultEX = FileUtilGrouping.exportCVSTXTSMS(selected, folder, _filename_sms_inbox, smsFolder);
 
       } else {
         ViewUtils.showToast(this.getRS(R.string.choose_file_type));

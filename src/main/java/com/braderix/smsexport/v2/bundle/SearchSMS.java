@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -44,7 +45,7 @@ import java.util.Properties;
 
 /**
  * Searches SMS by message text or contact name, lists the matches, and exports the selected ones
- * to a file under /sdcard that is then emailed.
+ * to a file under the external storage that is then emailed.
  */
 public class SearchSMS extends Activity {
 	private static final int DIALOG_EXPORT = 0;
@@ -121,8 +122,8 @@ public class SearchSMS extends Activity {
 		public void handleMessage(Message msg) {
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
-				// The "not found" warning is updated only while the search progress dialog is
-				// still showing.
+				// The search thread leaves the progress dialog showing for this handler to close, so
+				// the "not found" warning is updated here.
 				if (resultSearch.size() == 0) {
 					textWarning.setText(getString(R.string.sms_not_found));
 					textWarning.setVisibility(View.VISIBLE);
@@ -201,7 +202,6 @@ public class SearchSMS extends Activity {
 							searchSMSByContactName();
 							smsFolder = "Inbox_Sentbox";
 						}
-						removeDialog(DIALOG_PROGRESS);
 						handlerUpdate.sendEmptyMessage(0);
 					}
 				}.start();
@@ -280,9 +280,9 @@ public class SearchSMS extends Activity {
 
 	private void export_succ() {
 
-		// A Looper lets the dialog be created from a worker thread. loop() blocks this thread
-		// until its looper quits.
-		Looper.prepare();
+		// A Looper lets the dialog be created from a worker thread; the export thread has one
+		// already. loop() blocks this thread until its looper quits.
+		if (Looper.myLooper() == null) Looper.prepare();
 		String mess = getString(R.string.export_complete);
 		mess = String.format(mess, textLocation.getText().toString(),
 				textReceiverEmail.getText().toString().trim());
@@ -433,7 +433,7 @@ public class SearchSMS extends Activity {
 	 * a location whose parent is missing yields null.
 	 */
 	private String createExportFolder() {
-		final String _location = "/sdcard/"+ textLocation.getText().toString();
+		final String _location = Environment.getExternalStorageDirectory() + "/" + textLocation.getText().toString();
 		final File fileDir = new File(_location);
 		try {
 			if (fileDir.exists()) {

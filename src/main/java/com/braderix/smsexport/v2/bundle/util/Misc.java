@@ -1,6 +1,7 @@
 package com.braderix.smsexport.v2.bundle.util;
 
 import android.content.SharedPreferences;
+import android.os.Environment;
 
 import com.braderix.smsexport.v2.bundle.MySetting;
 import com.braderix.smsexport.v2.bundle.SMSExportApplication;
@@ -19,11 +20,11 @@ public class Misc
     }
 
     /**
-     * Returns the path if it already exists or a single mkdir creates it, otherwise null. Only the
-     * last directory level is created.
+     * Returns the path of the folder under the device's external storage if it already exists or a
+     * single mkdir creates it, otherwise null. Only the last directory level is created.
      */
     public static String createExportFolder(String folder) {
-        String _location = "\\sdcard\\"+folder;
+        String _location = Environment.getExternalStorageDirectory() + "/" + folder;
         File fileDir = new File(_location);
         try {
             if(fileDir.exists()) {

@@ -1,0 +1,38 @@
+package com.braderix.smsexport.v2.bundle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SMSExportTest {
+	@Test
+	public void launcherListsTheFourJobsAndRefusesAPhoneWithoutTheBundleApp() {
+		SMSExport launcher = Robolectric.setupActivity(SMSExport.class);
+		ListView list = launcher.getListView();
+		Class<?>[] screens = { ContactFilter.class, ContactFilter.class, SearchSMS.class, MySetting.class };
+		int[] names = { R.string.menu_export, R.string.menu_schedule, R.string.menu_search, R.string.menu_settings };
+		assertEquals(4, list.getAdapter().getCount());
+		for (int i = 0; i < 4; i++) {
+			TextView name = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.text1);
+			assertEquals(launcher.getString(names[i]), name.getText().toString());
+			shadowOf(list).performItemClick(i);
+			assertEquals(screens[i].getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+		}
+
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(launcher.getString(R.string.invalid_license), Screens.shownMessage());
+		assertEquals(launcher.getString(R.string.exit_btn), dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+	}
+}
