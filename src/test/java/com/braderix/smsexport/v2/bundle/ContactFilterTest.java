@@ -2,6 +2,7 @@ package com.braderix.smsexport.v2.bundle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,10 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.braderix.smsexport.v2.bundle.phone.StandInPhone;
 
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -52,9 +57,8 @@ public class ContactFilterTest {
 		shadowOf(screen).clickMenuItem(R.id.export);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.findViewById(R.id.export_cvs).performClick();
-		dialog.findViewById(R.id.export_text_email).requestFocus();
-		((android.widget.EditText) dialog.findViewById(R.id.export_text_email)).setText("boss@example.com");
-		String name = ((android.widget.TextView) dialog.findViewById(R.id.export_text_filename)).getText().toString();
+		((EditText) dialog.findViewById(R.id.export_text_email)).setText("boss@example.com");
+		String name = ((TextView) dialog.findViewById(R.id.export_text_filename)).getText().toString();
 		dialog.findViewById(R.id.export_btn_export).performClick();
 
 		Intent[] chooser = new Intent[1];
@@ -69,5 +73,25 @@ public class ContactFilterTest {
 		assertEquals("boss@example.com", send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		String complete = screen.getString(R.string.export_complete, "smsexport", "boss@example.com");
 		Screens.idleUntil(() -> Screens.shownMessage().equals(complete));
+	}
+
+	@Test
+	public void withEveryContactUntickedNothingIsExported() throws Exception {
+		search();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			list.getChildAt(i).findViewById(R.id.check_contacts).performClick();
+		}
+		shadowOf(screen).clickMenuItem(R.id.export);
+		assertEquals(screen.getString(R.string.no_sms_exported), ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.export_btn_export));
+	}
+
+	@Test
+	public void anEmptyBoxSaysSo() throws Exception {
+		screen.findViewById(R.id.checkSent).performClick();
+		screen.findViewById(R.id.btnSearch).performClick();
+		TextView message = (TextView) screen.findViewById(R.id.error_mess);
+		Screens.idleUntil(() -> message.getVisibility() == View.VISIBLE);
+		assertEquals("Sentbox is empty.", message.getText().toString());
 	}
 }

@@ -1,10 +1,15 @@
 package com.braderix.smsexport.v2.bundle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,5 +40,30 @@ public class SMSExportTest {
 		assertTrue(dialog.isShowing());
 		assertEquals(launcher.getString(R.string.invalid_license), Screens.shownMessage());
 		assertEquals(launcher.getString(R.string.exit_btn), dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+	}
+
+	@Test
+	public void exitOpensTheMarketSearch() {
+		SMSExport launcher = Robolectric.setupActivity(SMSExport.class);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent market = shadowOf(launcher).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, market.getAction());
+		assertEquals("market://search?q=pub:ExampleVendor", market.getDataString());
+	}
+
+	@Test
+	public void aValidLicenceOpensTheFirstRunScreenOnce() {
+		PackageInfo bundle = new PackageInfo();
+		bundle.packageName = "com.braderix.tools.bundle";
+		bundle.applicationInfo = new ApplicationInfo();
+		bundle.applicationInfo.packageName = bundle.packageName;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(bundle);
+
+		SMSExport first = Robolectric.setupActivity(SMSExport.class);
+		assertEquals(FirstTime.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		SMSExport second = Robolectric.setupActivity(SMSExport.class);
+		assertNull(shadowOf(second).getNextStartedActivity());
 	}
 }

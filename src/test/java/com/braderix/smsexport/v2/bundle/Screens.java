@@ -6,11 +6,15 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetupTest;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -22,8 +26,29 @@ import org.robolectric.util.reflector.ForType;
 
 import java.util.function.BooleanSupplier;
 
-/** Test helpers: run the main looper while the app's worker threads finish, and find views. */
+/**
+ * Test helpers: run the main looper while the app's worker threads finish, find views, and the
+ * mail server with the account in the settings.
+ */
 final class Screens {
+	/** A GreenMail SMTP server on this machine with the account alice@gmail.com, password "secret". */
+	static GreenMail startMailServer() {
+		GreenMail server = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
+		server.start();
+		server.setUser("alice@gmail.com", "alice@gmail.com", "secret");
+		System.setProperty("mail.smtp.host", "localhost");
+		System.setProperty("mail.smtp.port", String.valueOf(server.getSmtp().getPort()));
+		return server;
+	}
+
+	/** Stores the account alice, with the password, and the receiver boss@example.com. */
+	static void storeAccount(Context context, String password) {
+		context.getSharedPreferences(MySetting.MY_SETTINGs, 0).edit()
+				.putString(MySetting.KEY_DEFAULT_EMAILFROM, "alice")
+				.putString(MySetting.KEY_DEFAULT_EMAILFROM_PASS, password)
+				.putString(MySetting.KEY_DEFAULT_EMAILTO, "boss@example.com").commit();
+	}
+
 	/**
 	 * Robolectric's own showDialog and removeDialog keep the dialogs apart from the activity, and
 	 * its removeDialog does not dismiss; this shadow lets the framework's managed dialogs run.

@@ -1,0 +1,90 @@
+package com.braderix.smsexport.v2.bundle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Build;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.braderix.smsexport.v2.bundle.phone.StandInPhone;
+import com.icegreen.greenmail.util.GreenMail;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import javax.mail.Multipart;
+import javax.mail.internet.MimeMessage;
+
+/** The SMTP path, taken where the Gmail app cannot take the file, against GreenMail on this machine. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Screens.ManagedDialogs.class)
+public class MailTest {
+	private final int sdk = Build.VERSION.SDK_INT;
+	private GreenMail server;
+	private SearchSMS screen;
+
+	@Before
+	public void setUp() {
+		server = Screens.startMailServer();
+		StandInPhone.install();
+		StandInPhone.addSms("5551234567", 1, 1000, 0, "the parcel is late");
+		screen = Robolectric.setupActivity(SearchSMS.class);
+	}
+
+	@After
+	public void tearDown() {
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		server.stop();
+	}
+
+	private String exportWithAccount(String password) throws Exception {
+		Screens.storeAccount(screen, password);
+		((EditText) screen.findViewById(R.id.text_searchSMS)).setText("parcel");
+		screen.findViewById(R.id.btnSearch).performClick();
+		Screens.idleFor(300);
+
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.ECLAIR_MR1);
+		shadowOf(screen).clickMenuItem(R.id.search_export);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		String name = ((TextView) dialog.findViewById(R.id.export_text_filename)).getText().toString();
+		dialog.findViewById(R.id.export_btn_export).performClick();
+		return name;
+	}
+
+	@Test
+	public void mailsTheExportedFileFromTheStoredAccount() throws Exception {
+		String name = exportWithAccount("secret");
+		String complete = screen.getString(R.string.export_complete, "smsexport", "boss@example.com");
+		Screens.idleUntil(() -> Screens.shownMessage().equals(complete));
+
+		MimeMessage[] mails = server.getReceivedMessages();
+		assertEquals(1, mails.length);
+		assertEquals("boss@example.com", mails[0].getAllRecipients()[0].toString());
+		Multipart parts = (Multipart) mails[0].getContent();
+		assertEquals(name + ".html", parts.getBodyPart(1).getFileName());
+		assertTrue(String.valueOf(parts.getBodyPart(1).getContent()).contains("the parcel is late"));
+	}
+
+	@Test
+	public void aRefusedPasswordAsksToFixTheSettings() throws Exception {
+		exportWithAccount("wrong");
+		String ask = screen.getString(R.string.ask_incorrect_account, "boss@example.com");
+		Screens.idleUntil(() -> Screens.shownMessage().equals(ask));
+		assertEquals(0, server.getReceivedMessages().length);
+
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(MySetting.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+	}
+}
