@@ -819,7 +819,9 @@ public class ContactFilter extends Activity
           String temp = getString(R.string.export_succ);
           String recipients = textReceiverEmail.getText().toString().trim();
           message = String.format(temp, recipients);
-        } else {
+        } else if (!sendEmail) {
+          // While sendEmail is set the account's test is still running: diaHandler then sends the
+          // mail, or asks to fix the settings itself.
           askCompanyProfile();
         }
 

@@ -1,10 +1,12 @@
 package com.braderix.smsexport.v2.bundle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.Build;
 import android.os.Looper;
 import android.widget.EditText;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import javax.mail.Multipart;
@@ -74,6 +77,25 @@ public class MailTest {
 		Multipart parts = (Multipart) mails[0].getContent();
 		assertEquals(name + ".html", parts.getBodyPart(1).getFileName());
 		assertTrue(String.valueOf(parts.getBodyPart(1).getContent()).contains("the parcel is late"));
+	}
+
+	@Test
+	public void contactFilterMailsTheFileWithoutAskingAboutTheAccount() throws Exception {
+		StandInPhone.addContact(1, "Alice Martin", "5551234567");
+		ContactFilter contacts = Robolectric.setupActivity(ContactFilter.class);
+		Screens.storeAccount(contacts, "secret");
+		contacts.findViewById(R.id.btnSearch).performClick();
+		Screens.idleFor(300);
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.ECLAIR_MR1);
+		shadowOf(contacts).clickMenuItem(R.id.export);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.export_btn_export).performClick();
+
+		Screens.idleUntil(() -> server.getReceivedMessages().length == 1);
+		Screens.idleFor(300);
+		assertEquals("boss@example.com", server.getReceivedMessages()[0].getAllRecipients()[0].toString());
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing());
+		}
 	}
 
 	@Test
