@@ -108,6 +108,10 @@ public class ScheduleTest {
 		assertEquals(1, list.getAdapter().getCount());
 		String message = ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.errorItemMessage)).getText().toString();
 		assertTrue(message, message.contains(screen.getString(R.string.export_succ, "boss@example.com")));
+
+		errors.findViewById(R.id.errorClear).performClick();
+		assertEquals(0, list.getAdapter().getCount());
+		assertNull(shadowOf(notifications).getNotification(ServiceNotificator.NOTIFICATION_ID));
 	}
 
 	@Test
