@@ -55,7 +55,7 @@ public class MailTest {
 		Screens.storeAccount(screen, password);
 		((EditText) screen.findViewById(R.id.text_searchSMS)).setText("parcel");
 		screen.findViewById(R.id.btnSearch).performClick();
-		Screens.idleFor(300);
+		Screens.idleUntilSearched();
 
 		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.ECLAIR_MR1);
 		shadowOf(screen).clickMenuItem(R.id.search_export);
@@ -85,7 +85,7 @@ public class MailTest {
 		ContactFilter contacts = Robolectric.setupActivity(ContactFilter.class);
 		Screens.storeAccount(contacts, "secret");
 		contacts.findViewById(R.id.btnSearch).performClick();
-		Screens.idleFor(300);
+		Screens.idleUntilSearched();
 		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.ECLAIR_MR1);
 		shadowOf(contacts).clickMenuItem(R.id.export);
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.export_btn_export).performClick();

@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -59,7 +60,7 @@ public class ScheduleTest {
 		Screens.storeAccount(screen, password);
 		screen.findViewById(R.id.checkInbox).performClick();
 		screen.findViewById(R.id.btnSearch).performClick();
-		Screens.idleFor(300);
+		Screens.idleUntilSearched();
 		shadowOf(screen).clickMenuItem(R.id.schedule);
 		Screens.idleUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog) && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		return ShadowAlertDialog.getLatestAlertDialog();
@@ -138,7 +139,7 @@ public class ScheduleTest {
 		AlertDialog prompt = openSchedule("wrong");
 		assertEquals(screen.getString(R.string.incorrect_account), Screens.shownMessage());
 		prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Screens.idleFor(100);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(MySetting.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -95,6 +95,11 @@ final class Screens {
 		}
 	}
 
+	/** Waits for a search, which runs while its progress dialog shows. */
+	static void idleUntilSearched() throws InterruptedException {
+		idleUntil(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
 	static void idleFor(long millis) throws InterruptedException {
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {

@@ -45,7 +45,7 @@ public class SearchSMSTest {
 	private void search(String text) throws Exception {
 		((EditText) screen.findViewById(R.id.text_searchSMS)).setText(text);
 		screen.findViewById(R.id.btnSearch).performClick();
-		Screens.idleFor(500);
+		Screens.idleUntilSearched();
 	}
 
 	@Test
@@ -73,5 +73,18 @@ public class SearchSMSTest {
 		TextView warning = (TextView) screen.findViewById(R.id.error_mess);
 		assertEquals(View.VISIBLE, warning.getVisibility());
 		assertEquals(screen.getString(R.string.sms_not_found), warning.getText().toString());
+	}
+
+	@Test
+	public void tappingAResultShowsItsDetail() throws Exception {
+		search("late");
+		list.getChildAt(0).performClick();
+		AlertDialog detail = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Alice Martin", ((TextView) detail.findViewById(R.id.contact_name)).getText().toString());
+		assertEquals("555-123-4567", ((TextView) detail.findViewById(R.id.contact_phone)).getText().toString());
+		assertEquals("INBOX", ((TextView) detail.findViewById(R.id.lb_sms)).getText().toString());
+		assertEquals("the parcel is late", ((TextView) detail.findViewById(R.id.sms_content)).getText().toString());
+		detail.findViewById(R.id.btn_detail_ok).performClick();
+		assertFalse(detail.isShowing());
 	}
 }
