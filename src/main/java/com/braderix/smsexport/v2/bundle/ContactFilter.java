@@ -534,8 +534,8 @@ public class ContactFilter extends Activity
       public void onClick(final DialogInterface dialog, final int which) {
         final Intent company_profile = new Intent(ContactFilter.this, MySetting.class);
         // Started for a result with ENTER_SETTINGS_RC so that onActivityResult reloads the
-        // receiver and location fields after the settings screen closes. askCompanyProfile() uses
-        // plain startActivity and does not reload them.
+        // receiver and location fields, where the export form has been built, after the settings
+        // screen closes. askCompanyProfile() uses plain startActivity and does not reload them.
         startActivityForResult(company_profile, ENTER_SETTINGS_RC);
       }
     };
@@ -575,6 +575,18 @@ public class ContactFilter extends Activity
   // DIALOG SHOW WINDOW
   // /**************************************************************
   // /**************************************************************
+
+  /**
+   * showDialog makes each managed dialog once and later shows that same one again, so the field
+   * is pointed here, on every show, at the progress dialog that is on show.
+   */
+  @Override
+  protected void onPrepareDialog(final int id, final Dialog dialog) {
+    super.onPrepareDialog(id, dialog);
+    if (id == DIALOG_PROGRESS || id == DIALOG_PROGRESS_1 || id == DIALOG_PROGRESS_2) {
+      this.progressDialog = (ProgressDialog) dialog;
+    }
+  }
 
   /**
    * @see android.app.Activity#onCreateDialog(int)
@@ -942,7 +954,8 @@ public class ContactFilter extends Activity
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
 
-    if (requestCode == ContactFilter.ENTER_SETTINGS_RC) {
+    // The export form may not be built yet; onCreateDialog then loads the same defaults itself.
+    if (requestCode == ContactFilter.ENTER_SETTINGS_RC && this.textReceiverEmail != null) {
       loadExportFormDefault();
     }
   }

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,6 +74,24 @@ public class ContactFilterTest {
 		assertEquals("boss@example.com", send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		String complete = screen.getString(R.string.export_complete, "smsexport", "boss@example.com");
 		Screens.idleUntil(() -> Screens.shownMessage().equals(complete));
+	}
+
+	@Test
+	@Config(shadows = Screens.ManagedDialogs.class)
+	public void aSearchAfterAnExportListsTheOtherBox() throws Exception {
+		StandInPhone.addContact(3, "Carol Reed", "5550002222");
+		StandInPhone.addSms("5550002222", 2, 3000, 3, "on my way");
+		screen.findViewById(R.id.checkInbox).performClick();
+		search();
+		shadowOf(screen).clickMenuItem(R.id.export);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.export_btn_export).performClick();
+		Screens.idleUntil(() -> shadowOf(screen).getNextStartedActivity() != null);
+
+		screen.findViewById(R.id.checkSent).performClick();
+		screen.findViewById(R.id.btnSearch).performClick();
+		Screens.idleUntil(() -> list.getChildCount() == 1);
+		Screens.rowWithText(list, R.id.text_contact_name, "Carol Reed");
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test

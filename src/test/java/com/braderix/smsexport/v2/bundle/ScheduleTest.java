@@ -11,7 +11,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -135,11 +137,20 @@ public class ScheduleTest {
 	}
 
 	@Test
-	public void aRefusedAccountOpensTheSettingsPromptInsteadOfTheDialog() throws Exception {
+	public void aRefusedAccountOpensTheSettingsAndAfterTheFixTheDialogOpens() throws Exception {
 		AlertDialog prompt = openSchedule("wrong");
 		assertEquals(screen.getString(R.string.incorrect_account), Screens.shownMessage());
 		prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(MySetting.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		Intent settings = shadowOf(screen).getNextStartedActivity();
+		assertEquals(MySetting.class.getName(), settings.getComponent().getClassName());
+
+		MySetting setting = Robolectric.buildActivity(MySetting.class, settings).setup().get();
+		((EditText) setting.findViewById(R.id.setting_password)).setText("secret");
+		setting.findViewById(R.id.setting_save).performClick();
+		shadowOf(screen).receiveResult(settings, shadowOf(setting).getResultCode(), null);
+		shadowOf(screen).clickMenuItem(R.id.schedule);
+		Screens.idleUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog) && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals(screen.getString(R.string.editor_next_auto_reset_not_scheduled), line(ShadowAlertDialog.getLatestAlertDialog()));
 	}
 }
