@@ -63,6 +63,11 @@ public class ScheduleTest {
 		screen.findViewById(R.id.checkInbox).performClick();
 		screen.findViewById(R.id.btnSearch).performClick();
 		Screens.idleUntilSearched();
+		return scheduleAfterTheTest();
+	}
+
+	/** Presses Schedule and waits for the dialog that follows the account's test. */
+	private AlertDialog scheduleAfterTheTest() throws Exception {
 		shadowOf(screen).clickMenuItem(R.id.schedule);
 		Screens.idleUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog) && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		return ShadowAlertDialog.getLatestAlertDialog();
@@ -149,8 +154,6 @@ public class ScheduleTest {
 		((EditText) setting.findViewById(R.id.setting_password)).setText("secret");
 		setting.findViewById(R.id.setting_save).performClick();
 		shadowOf(screen).receiveResult(settings, shadowOf(setting).getResultCode(), null);
-		shadowOf(screen).clickMenuItem(R.id.schedule);
-		Screens.idleUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog) && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		assertEquals(screen.getString(R.string.editor_next_auto_reset_not_scheduled), line(ShadowAlertDialog.getLatestAlertDialog()));
+		assertEquals(screen.getString(R.string.editor_next_auto_reset_not_scheduled), line(scheduleAfterTheTest()));
 	}
 }
