@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -82,6 +81,10 @@ public class ContactFilter extends Activity
    * List sms will be displayed in ListView
    */
   private List<Contact>           listItem;
+  /**
+   * The contacts that the last search found. The search thread fills it, handlerUpdate shows it.
+   */
+  private List<Contact>           resultSearch;
   private ListView                listView;
 
   /*
@@ -125,22 +128,25 @@ public class ContactFilter extends Activity
                                       };
 
   /**
-   * Sent by the search thread once listItem has been refilled. The adapter is told about the new
-   * data only here, on the UI thread, after the background thread has finished changing the list.
+   * Sent by the search thread once resultSearch holds what it found. listItem, the adapter's list,
+   * is refilled and the adapter told only here, on the UI thread, even when the progress dialog
+   * was cancelled.
    */
   private final Handler handlerUpdate = new Handler() {
                                         @Override
                                         public void handleMessage(final Message msg) {
                                           if (progressDialog != null && progressDialog.isShowing()) {
                                             progressDialog.dismiss();
-                                            if (listItem.size() == 0) {
+                                            if (resultSearch.size() == 0) {
                                               error_mess.setVisibility(View.VISIBLE);
                                               error_mess.setText(smsFolder + " is empty.");
                                             } else {
                                               error_mess.setVisibility(View.GONE);
                                             }
-                                            arrAdapter.notifyDataSetChanged();
                                           }
+                                          listItem.clear();
+                                          listItem.addAll(resultSearch);
+                                          arrAdapter.notifyDataSetChanged();
                                         }
                                       };
   /**
@@ -440,19 +446,22 @@ public class ContactFilter extends Activity
     };
   }
 
-  private void search() {
-    // remove old data
-    listItem.clear();
+  // Synchronized, since inboxContact runs one load at a time: a search started while a cancelled
+  // one still runs waits for it.
+  private synchronized void search() {
+    // a new list, so the one that the list view shows is not changed from this thread
+    final List<Contact> found = new ArrayList<Contact>();
 
     // The branches are checked in order Inbox, Sent, All. If no radio is checked, the list stays
     // empty and the handler reports the folder as empty.
     if (radio_checkInbox.isChecked()) {
-      listItem.addAll(inboxContact.getAllContact(InboxContacts.uriStrInbox));
+      found.addAll(inboxContact.getAllContact(InboxContacts.uriStrInbox));
     } else if (radio_checkSent.isChecked()) {
-      listItem.addAll(inboxContact.getAllContact(InboxContacts.uriStrSent));
+      found.addAll(inboxContact.getAllContact(InboxContacts.uriStrSent));
     } else if (radio_checkAll.isChecked()) {
-      listItem.addAll(inboxContact.getAllContact(InboxContacts.uriStrSMS));
+      found.addAll(inboxContact.getAllContact(InboxContacts.uriStrSMS));
     }
+    resultSearch = found;
   }
 
   // Show the form to export sms
@@ -688,12 +697,12 @@ public class ContactFilter extends Activity
               updateWaitMessage(getString(R.string.sdcard_phones_processing));
 
               // The export runs off the UI thread. The progress dialog above is closed by the
-              // empty message sent after exportSMS().
+              // empty message sent after exportSMS(). ViewUtils shows its toasts and dialogs on
+              // the main thread, so the thread ends with the export.
               new Thread() {
                 @Override
                 public void run() {
                   // do action
-                  Looper.prepare();
                   exportSMS();
                   // send control for handler to dismiss diaLog
                   handler.sendEmptyMessage(0);
@@ -705,9 +714,6 @@ public class ContactFilter extends Activity
                   } else if (resultSentEmail) {
                     export_succ();
                   }
-
-                  Looper.loop();
-                  Looper.myLooper().quit();
                 }
               }.start();
             }
@@ -752,6 +758,8 @@ public class ContactFilter extends Activity
 
     // declare mesage for user
     String message = "";
+    // only a mail that this export sends is reported as sent
+    resultSentEmail = false;
 
     // call action to create folder in sdcard to hold data
     final String folder = Misc.createExportFolder(this.textLocation.getText().toString());
@@ -787,6 +795,7 @@ public class ContactFilter extends Activity
       // provide name file
       if (_filename_sms_inbox.length() == 0) {
         ViewUtils.showToast(this.getRS(R.string.require_file_name));
+        return "";
       }
 
       // only the ticked contacts go into the file
@@ -842,6 +851,7 @@ public class ContactFilter extends Activity
       }
 
     } else {
+      resultEX = false;
       message = this.getRS(R.string.create_folder_failed);
     }
     return message;

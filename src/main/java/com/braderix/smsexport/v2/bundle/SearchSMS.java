@@ -11,7 +11,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.format.DateFormat;
 import android.util.DisplayMetrics;
@@ -217,15 +216,15 @@ public class SearchSMS extends Activity {
 		// The trimmed query is kept in text, which is reused as the prefix of the export file
 		// name.
 		text = txtSearch.getText().toString().trim();
-		resultSearch.clear();
-		resultSearch.addAll(inboxSearch.searchContent(uri, text));
+		// A new list each search, so a search still running never changes the one that
+		// handlerUpdate reads.
+		resultSearch = inboxSearch.searchContent(uri, text);
 	}
 
 	private void searchSMSByContactName() {
 		// Name search upper-cases the query before matching.
 		text = txtSearch.getText().toString().trim().toUpperCase();
-		resultSearch.clear();
-		resultSearch.addAll(inboxSearch.searchSMSByName(text));
+		resultSearch = inboxSearch.searchSMSByName(text);
 	}
 
 	private void loadExportFormDefault() {
@@ -280,15 +279,11 @@ public class SearchSMS extends Activity {
 
 	private void export_succ() {
 
-		// A Looper lets the dialog be created from a worker thread; the export thread has one
-		// already. loop() blocks this thread until its looper quits.
-		if (Looper.myLooper() == null) Looper.prepare();
+		// ViewUtils shows the dialog on the main thread, whichever thread calls.
 		String mess = getString(R.string.export_complete);
 		mess = String.format(mess, textLocation.getText().toString(),
 				textReceiverEmail.getText().toString().trim());
 		ViewUtils.showOkDialog(this, mess, yeslistener);
-		Looper.loop();
-		Looper.myLooper().quit();
 
 	}
 
@@ -342,9 +337,8 @@ public class SearchSMS extends Activity {
 					showDialog(DIALOG_PROGRESS_1);
 					new Thread() {
 						public void run() {
-							// The export thread gets its own Looper so toasts and dialogs can be
-							// created on it.
-							Looper.prepare();
+							// Its toasts and dialogs are shown on the main thread, so the thread
+							// ends with the export.
 							exportSMS(smsInboxList);
 
 							// Only the attachment path sets resultSentMail here. The SMTP path
@@ -354,9 +348,6 @@ public class SearchSMS extends Activity {
 							} else if (resultSentMail) {
 								export_succ();
 							}
-
-							Looper.loop();
-							Looper.myLooper().quit();
 						}
 					}.start();
 					// The export dialog closes as soon as the worker starts, without waiting for
@@ -452,6 +443,8 @@ public class SearchSMS extends Activity {
 
 	private String exportSMS(List<SMS> smsList) {
 		String msg = "";
+		// Only the mail app that this export opens is reported as sent.
+		resultSentMail = false;
 		final String folder = createExportFolder();
 		if (folder != null) {
 			final boolean isHTML = cbk_html.isChecked();
@@ -461,6 +454,8 @@ public class SearchSMS extends Activity {
 			String _filename_sms_inbox = textFileName.getText().toString().trim();
 			if (_filename_sms_inbox.length() == 0) {
 				showToast(getRS(R.string.require_file_name));
+				handler.sendEmptyMessage(0);
+				return "";
 			}
 			// Reset on each export so an earlier failure does not carry over.
 			resultxp = true;
@@ -492,6 +487,8 @@ public class SearchSMS extends Activity {
 				msg = getRS(R.string.export_file_failed);
 			}
 		} else {
+			resultxp = false;
+			handler.sendEmptyMessage(0);
 			msg = getRS(R.string.create_folder_failed);
 		}
 		return msg;
@@ -541,7 +538,7 @@ public class SearchSMS extends Activity {
 		String emailTo = profile.getProperty(MySetting.KEY_DEFAULT_EMAILTO);
 		if (emailFrom == null || emailFrom.trim().length() == 0
 				|| emailPass == null || emailPass.trim().length() == 0
-				|| emailTo == null || emailTo.trim() == null) {
+				|| emailTo == null || emailTo.trim().length() == 0) {
 			askCompanyProfile();
 			return;
 		}
@@ -566,6 +563,7 @@ public class SearchSMS extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				resultSentMail = false;
+				export_failed();
 			}
 			return;
 		}
@@ -579,7 +577,12 @@ public class SearchSMS extends Activity {
 
 	// send mail with attachment
 	public void sendMail(final String persional, final String subject,final String bodyContent, final String attachedFile) {
-		showDialog(SearchSMS.DIALOG_PROGRESS_2);
+		// Also called from the export thread, so the dialog is shown on the main thread.
+		runOnUiThread(new Runnable() {
+			public void run() {
+				showDialog(SearchSMS.DIALOG_PROGRESS_2);
+			}
+		});
 		Runnable sendingThread = new Runnable() {
 			public void run() {
 				String from =profile.getProperty(MySetting.KEY_DEFAULT_EMAILFROM)+ getString(R.string.gmail_ext);
@@ -592,6 +595,7 @@ public class SearchSMS extends Activity {
 					export_succ();
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 					askCompanyProfile();
 				}
 			}
@@ -644,9 +648,14 @@ public class SearchSMS extends Activity {
 		return getString(resId);
 	}
 
-	private final void showToast(String msg) {
-		final Toast toast = Toast.makeText(this, msg, Toast.LENGTH_SHORT);
-		toast.setGravity(Gravity.CENTER, 0, 0);
-		toast.show();
+	private final void showToast(final String msg) {
+		// The export thread calls it too; the toast is made on the main thread.
+		runOnUiThread(new Runnable() {
+			public void run() {
+				final Toast toast = Toast.makeText(SearchSMS.this, msg, Toast.LENGTH_SHORT);
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
+			}
+		});
 	}
 }

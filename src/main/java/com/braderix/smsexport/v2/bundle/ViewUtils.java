@@ -3,26 +3,50 @@ package com.braderix.smsexport.v2.bundle;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 /**
- * Message dialogs and toasts. The dialogs are built on the calling thread, which needs a Looper.
+ * Message dialogs and toasts. They are shown on the main thread, whichever thread calls, so the
+ * export and mail threads need no Looper of their own.
  */
 public class ViewUtils {
-	public static AlertDialog showOkDialog(Context context, int messageResId, DialogInterface.OnClickListener okListener) {
-		return showOkDialog(context, context.getString(messageResId), okListener);
+	public static void showOkDialog(Context context, int messageResId, DialogInterface.OnClickListener okListener) {
+		showOkDialog(context, context.getString(messageResId), okListener);
 	}
 
-	public static AlertDialog showOkDialog(Context context, String message, DialogInterface.OnClickListener okListener) {
-		return new AlertDialog.Builder(context).setMessage(message).setPositiveButton(R.string.ok, okListener).show();
+	public static void showOkDialog(Context context, String message, DialogInterface.OnClickListener okListener) {
+		show(new AlertDialog.Builder(context).setMessage(message).setPositiveButton(R.string.ok, okListener));
 	}
 
-	public static AlertDialog showYesNoDialog(Context context, String message, DialogInterface.OnClickListener yesListener) {
-		return new AlertDialog.Builder(context).setMessage(message).setPositiveButton(R.string.yes, yesListener)
-				.setNegativeButton(R.string.no, null).show();
+	public static void showYesNoDialog(Context context, String message, DialogInterface.OnClickListener yesListener) {
+		show(new AlertDialog.Builder(context).setMessage(message).setPositiveButton(R.string.yes, yesListener)
+				.setNegativeButton(R.string.no, null));
 	}
 
-	public static void showToast(String message) {
-		Toast.makeText(SMSExportApplication.getInstance(), message, Toast.LENGTH_SHORT).show();
+	public static void showToast(final String message) {
+		onMainThread(new Runnable() {
+			public void run() {
+				Toast.makeText(SMSExportApplication.getInstance(), message, Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+
+	private static void show(final AlertDialog.Builder dialog) {
+		onMainThread(new Runnable() {
+			public void run() {
+				dialog.show();
+			}
+		});
+	}
+
+	/** Runs the task now on the main thread, or posts it there from any other thread. */
+	private static void onMainThread(Runnable task) {
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			task.run();
+		} else {
+			new Handler(Looper.getMainLooper()).post(task);
+		}
 	}
 }

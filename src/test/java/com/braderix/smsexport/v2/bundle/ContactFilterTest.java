@@ -74,6 +74,24 @@ public class ContactFilterTest {
 		assertEquals("boss@example.com", send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		String complete = screen.getString(R.string.export_complete, "smsexport", "boss@example.com");
 		Screens.idleUntil(() -> Screens.shownMessage().equals(complete));
+		Screens.idleUntilWorkersEnd();
+	}
+
+	@Test
+	public void aSearchWhoseDialogWasCancelledStillListsTheContacts() throws Exception {
+		screen.findViewById(R.id.btnSearch).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		Screens.idleUntil(() -> list.getChildCount() == 2);
+	}
+
+	@Test
+	public void aFolderThatCannotBeMadeFailsTheExport() throws Exception {
+		search();
+		shadowOf(screen).clickMenuItem(R.id.export);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.export_text_location)).setText("missing/smsexport");
+		dialog.findViewById(R.id.export_btn_export).performClick();
+		Screens.idleUntil(() -> Screens.shownMessage().equals(screen.getString(R.string.export_fail)));
 	}
 
 	@Test
@@ -86,6 +104,8 @@ public class ContactFilterTest {
 		shadowOf(screen).clickMenuItem(R.id.export);
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.export_btn_export).performClick();
 		Screens.idleUntil(() -> shadowOf(screen).getNextStartedActivity() != null);
+		Screens.idleUntil(() -> Screens.shownMessage().equals(screen.getString(R.string.export_complete, "smsexport", "")));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
 		screen.findViewById(R.id.checkSent).performClick();
 		screen.findViewById(R.id.btnSearch).performClick();

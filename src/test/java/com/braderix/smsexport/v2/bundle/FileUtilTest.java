@@ -44,8 +44,8 @@ public class FileUtilTest {
 	public void setUp() {
 		StandInPhone.install();
 		fromAlice = sms("5551234567", SMS.INBOX_SMS, "Alice", "see <you> & co");
-		toAlice = sms("5551234567", SMS.SENT_SMS, null, "ok");
-		fromBob = sms("5559876543", SMS.INBOX_SMS, "Bob", "hi");
+		toAlice = sms("5551234567", SMS.SENT_SMS, null, "say \"ok\", then go");
+		fromBob = sms("5559876543", SMS.INBOX_SMS, "Stone, Bob", "hi");
 	}
 
 	private String read(String name) throws Exception {
@@ -60,7 +60,7 @@ public class FileUtilTest {
 		String[] csv = read("m.csv").split("\n");
 		assertTrue(csv[0].startsWith("#This file exported by SMSExport."));
 		assertEquals("#Order, Sender , Recipient, Address, Date, Store, Content", csv[1]);
-		assertEquals("2,Me <555-000-1111>, 555-123-4567, 555-123-4567, \"" + date() + "\", \"SENT BOX\", \"ok\"", csv[3]);
+		assertEquals("2,Me <555-000-1111>, 555-123-4567, 555-123-4567, \"" + date() + "\", \"SENT BOX\", \"say \"\"ok\"\", then go\"", csv[3]);
 
 		assertTrue(FileUtil.exportXMLSMS(messages, where, "m.xml", "Inbox"));
 		String xml = read("m.xml");
@@ -83,9 +83,10 @@ public class FileUtilTest {
 		String[] txt = read("c.txt").split("\n");
 		assertEquals("# Start: Alice<555-123-4567> (2) #", txt[1]);
 		assertEquals("Alice<555-123-4567>", txt[2]);
+		assertTrue(txt[4], txt[4].endsWith(", \"say \"\"ok\"\", then go\""));
 		assertEquals("# End: Alice<555-123-4567> #", txt[5]);
 		assertEquals("# Start: Bob<555-987-6543> (1) #", txt[6]);
-		assertTrue(txt[8], txt[8].startsWith("1,Bob, Me <555-000-1111>, 555-987-6543,"));
+		assertTrue(txt[8], txt[8].startsWith("1,\"Stone, Bob\", Me <555-000-1111>, 555-987-6543,"));
 
 		assertTrue(FileUtilGrouping.exportXMLSMS(contacts, where, "c.xml", "Inbox"));
 		String xml = read("c.xml");
@@ -94,7 +95,8 @@ public class FileUtilTest {
 
 		assertTrue(FileUtilGrouping.exportHTMLSMS(contacts, where, "c.html", "Inbox"));
 		String html = read("c.html");
-		assertTrue(html, html.contains("<td class=\"grid\" COLSPAN=3>Bob&lt;555-987-6543&gt; (1)</td></tr><tr class=\"RowEven\"><td class=\"grid\">3</td>"));
+		assertTrue(html, html.contains("<td class=\"grid\" COLSPAN=7>Bob&lt;555-987-6543&gt; (1)</td></tr><tr class=\"RowEven\"><td class=\"grid\">3</td>"));
+		assertEquals(html, 7, html.split("<th ").length - 1);
 	}
 
 	private static String date() {

@@ -1,8 +1,11 @@
 package com.braderix.smsexport.v2.bundle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.database.Cursor;
 
 import com.braderix.smsexport.v2.bundle.entity.Contact;
 import com.braderix.smsexport.v2.bundle.entity.SMS;
@@ -20,6 +23,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class InboxContactsTest {
+	private Activity screen;
 	private InboxContacts inbox;
 
 	@Before
@@ -30,7 +34,8 @@ public class InboxContactsTest {
 		StandInPhone.addSms("5551234567", 2, 3000, 0, "reply to alice");
 		StandInPhone.addSms("5551234567", 1, 5000, 1, "last from alice");
 		StandInPhone.addSms("5559876543", 1, 4000, 0, "Bob: parcel, late");
-		inbox = new InboxContacts(Robolectric.setupActivity(Activity.class));
+		screen = Robolectric.setupActivity(Activity.class);
+		inbox = new InboxContacts(screen);
 	}
 
 	private static List<String> bodies(List<SMS> messages) {
@@ -77,6 +82,9 @@ public class InboxContactsTest {
 		assertEquals("Me <555-000-1111>", sentToAlice.getSender());
 		assertEquals("Alice Martin", sentToAlice.getRecipient());
 		assertEquals("Alice Martin", all.get(0).getSender());
+		for (Cursor cursor : shadowOf(screen).getManagedCursors()) {
+			assertTrue(cursor.isClosed());
+		}
 
 		SMS draft = new SMS();
 		draft.setType(SMS.DRAFT_SMS);

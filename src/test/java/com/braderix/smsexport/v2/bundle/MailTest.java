@@ -52,6 +52,10 @@ public class MailTest {
 	}
 
 	private String exportWithAccount(String password) throws Exception {
+		return exportWithAccount(password, "boss@example.com");
+	}
+
+	private String exportWithAccount(String password, String receiver) throws Exception {
 		Screens.storeAccount(screen, password);
 		((EditText) screen.findViewById(R.id.text_searchSMS)).setText("parcel");
 		screen.findViewById(R.id.btnSearch).performClick();
@@ -61,6 +65,7 @@ public class MailTest {
 		shadowOf(screen).clickMenuItem(R.id.search_export);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		String name = ((TextView) dialog.findViewById(R.id.export_text_filename)).getText().toString();
+		((EditText) dialog.findViewById(R.id.export_text_email)).setText(receiver);
 		dialog.findViewById(R.id.export_btn_export).performClick();
 		return name;
 	}
@@ -77,6 +82,13 @@ public class MailTest {
 		Multipart parts = (Multipart) mails[0].getContent();
 		assertEquals(name + ".html", parts.getBodyPart(1).getFileName());
 		assertTrue(String.valueOf(parts.getBodyPart(1).getContent()).contains("the parcel is late"));
+		Screens.idleUntilWorkersEnd();
+	}
+
+	@Test
+	public void aMailThatCannotGoOutAsksToFixTheSettings() throws Exception {
+		exportWithAccount("secret", "boss@");
+		Screens.idleUntil(() -> Screens.shownMessage().equals(screen.getString(R.string.ask_incorrect_account, "boss@")));
 	}
 
 	@Test
@@ -96,6 +108,26 @@ public class MailTest {
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			assertFalse(dialog.isShowing());
 		}
+	}
+
+	@Test
+	public void contactFilterReportsNoMailAsSentWhileTheAccountIsTested() throws Exception {
+		StandInPhone.addContact(1, "Alice Martin", "5551234567");
+		ContactFilter contacts = Robolectric.setupActivity(ContactFilter.class);
+		contacts.findViewById(R.id.btnSearch).performClick();
+		Screens.idleUntilSearched();
+		Screens.storeAccount(contacts, "wrong");
+		String complete = contacts.getString(R.string.export_complete, "smsexport", "boss@example.com");
+		shadowOf(contacts).clickMenuItem(R.id.export);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.export_btn_export).performClick();
+		Screens.idleUntil(() -> Screens.shownMessage().equals(complete));
+
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.ECLAIR_MR1);
+		shadowOf(contacts).clickMenuItem(R.id.export);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.export_btn_export).performClick();
+		Screens.idleUntil(() -> Screens.shownMessage().equals(contacts.getString(R.string.incorrect_account)));
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(shown -> shown instanceof AlertDialog
+				&& complete.equals(String.valueOf(shadowOf((AlertDialog) shown).getMessage()))).count());
 	}
 
 	@Test

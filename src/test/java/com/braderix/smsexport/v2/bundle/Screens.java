@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -98,6 +99,12 @@ final class Screens {
 	/** Waits for a search, which runs while its progress dialog shows. */
 	static void idleUntilSearched() throws InterruptedException {
 		idleUntil(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	/** Waits until no other thread runs the app's code: its worker threads have ended. */
+	static void idleUntilWorkersEnd() throws InterruptedException {
+		idleUntil(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(thread -> thread.getKey() != Thread.currentThread()
+				&& Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().startsWith("com.braderix.smsexport.v2.bundle."))));
 	}
 
 	static void idleFor(long millis) throws InterruptedException {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -65,6 +67,26 @@ public class SearchSMSTest {
 		String xml = new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "smsexport/" + name + ".xml").toPath()));
 		assertTrue(xml, xml.contains("the parcel is late"));
 		assertFalse(xml, xml.contains("arrived"));
+		Screens.idleUntilWorkersEnd();
+	}
+
+	@Test
+	public void aFolderThatCannotBeMadeFailsTheExport() throws Exception {
+		search("parcel");
+		shadowOf(screen).clickMenuItem(R.id.search_export);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.export_text_location)).setText("missing/smsexport");
+		dialog.findViewById(R.id.export_btn_export).performClick();
+		Screens.idleUntil(() -> Screens.shownMessage().equals(screen.getString(R.string.export_fail)));
+		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(shown -> shown instanceof ProgressDialog && shown.isShowing()));
+	}
+
+	@Test
+	public void aSenderNameLongerThanThePreviewLeavesOnlyTheEllipsis() throws Exception {
+		StandInPhone.addContact(2, "Maximilian Alexander Fitzgerald-Whitmore", "5550002222");
+		StandInPhone.addSms("5550002222", 1, 4000, 2, "see you soon");
+		search("soon");
+		assertEquals(" ...", ((TextView) list.getChildAt(0).findViewById(R.id.text_smsContent)).getText().toString());
 	}
 
 	@Test

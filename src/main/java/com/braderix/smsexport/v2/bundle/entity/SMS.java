@@ -69,8 +69,8 @@ public class SMS {
 	
 	/**
 	 * context must be an Activity; a failed cast or query returns null. The first query only logs
-	 * every column of all phone rows. The filtered query is the one returned. It matches DATA4
-	 * against the reversed number, e.g. "5551234" is looked up as "4321555".
+	 * every column of all phone rows, and is closed. The filtered query is the one returned. It
+	 * matches DATA4 against the reversed number, e.g. "5551234" is looked up as "4321555".
 	 */
 	private Cursor getContacts(Context context,String phone)
 	{
@@ -94,6 +94,7 @@ public class SMS {
 					
 			    } while (pCursor.moveToNext());
 			} 
+			pCursor.close();
 			
 			pCursor =  ((Activity)context).managedQuery(
 					puri, 

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.util.Xml;
 
+import com.braderix.smsexport.v2.bundle.MiscUtils;
 import com.braderix.smsexport.v2.bundle.entity.SMS;
 
 import java.io.File;
@@ -17,10 +18,11 @@ import org.xmlpull.v1.XmlSerializer;
 
 public class FileUtil {
 	/**
-	 * Computed once when the class loads, so every export in the same process carries that same
-	 * timestamp.
+	 * Made anew for each export, so that each carries the time it was made.
 	 */
-	private static String comment = "#This file exported by SMSExport. Date:"+ DateFormat.format("dd/MM/yyyy hh:mm:ss aaa", new Date());
+	private static String comment() {
+		return "#This file exported by SMSExport. Date:"+ DateFormat.format("dd/MM/yyyy hh:mm:ss aaa", new Date());
+	}
 	/**
 	 * Appended after the closing html tag in getSMSHTMLString, not inside head.
 	 */
@@ -92,7 +94,7 @@ public class FileUtil {
 		try {
 			serializer.setOutput(writer);
 			serializer.startDocument("UTF-8", true);
-			serializer.comment(comment);
+			serializer.comment(comment());
 			serializer.startTag("", "sms");
 			serializer.attribute("","number",String.valueOf(messages.size()));
 			int i=1;
@@ -200,6 +202,14 @@ public class FileUtil {
 		return obj == null?"":DateFormat.format("dd/MM/yyyy hh:mm:ss aaa", obj).toString();
 	}
 	/**
+	 * A comma-separated field: one that holds a comma, a quote or a line break is quoted, its quotes
+	 * doubled; any other is written as it is.
+	 */
+	static String csvField(Object value) {
+		String text = String.valueOf(value);
+		return text.matches("(?s).*[,\"\r\n].*") ? "\"" + text.replace("\"", "\"\"") + "\"" : text;
+	}
+	/**
 	 * Replaces any existing file of that name. Returns false on any write or serialization failure
 	 * instead of throwing.
 	 */
@@ -208,8 +218,9 @@ public class FileUtil {
 		fileEmail.canWrite();
 		fileEmail.canRead();
 		boolean success = false;
+		FileOutputStream writeStrean = null;
 		try {
-			FileOutputStream writeStrean = new FileOutputStream(fileEmail);
+			writeStrean = new FileOutputStream(fileEmail);
 			String xmlStr = FileUtil.getSMSXmlString(listSMS,smsFolder);
 			writeStrean.write(xmlStr.getBytes());
 			writeStrean.flush();
@@ -218,6 +229,7 @@ public class FileUtil {
 			
 		} catch (Exception e) {
 			success =false;
+			MiscUtils.closeQuietly(writeStrean);
 		}
 		return success;
 
@@ -231,8 +243,9 @@ public class FileUtil {
 		fileEmail.canWrite();
 		fileEmail.canRead();
 		boolean success = false;
+		FileOutputStream writeStrean = null;
 		try {
-			FileOutputStream writeStrean = new FileOutputStream(fileEmail);
+			writeStrean = new FileOutputStream(fileEmail);
 			String htmlStr = FileUtil.getSMSHTMLString(listSMS,smsFolder);
 			writeStrean.write(htmlStr.getBytes());
 			writeStrean.flush();
@@ -241,6 +254,7 @@ public class FileUtil {
 			
 		} catch (Exception e) {
 			success =false;
+			MiscUtils.closeQuietly(writeStrean);
 		}
 		return success;
 
@@ -250,19 +264,21 @@ public class FileUtil {
 		fileEmail.canWrite();
 		fileEmail.canRead();
 		boolean success = false;
+		FileOutputStream writeStrean = null;
 		try {
-			FileOutputStream writeStrean = new FileOutputStream(fileEmail);
+			writeStrean = new FileOutputStream(fileEmail);
 			PrintWriter printWriter = new PrintWriter(writeStrean);
 			String template = "#Order, Sender , Recipient, Address, Date, Store, Content";
 			// The output stream above has already created the file, so this call does not change
 			// it.
 			fileEmail.createNewFile();
-			printWriter.println(comment);
+			printWriter.println(comment());
 			printWriter.println(template);
 			for(int i=0; i<listSMS.size();i++){
 				SMS _sms = listSMS.get(i);
 				String box = _sms.getType();		
-				String _data = (i+1)+","+_sms.getSender()+", "+_sms.getRecipient()+", "+_sms.getAddress()+", \""+FileUtil.getDateFormat(_sms.getSmsdate())+"\", \""+box+"\", \""+_sms.getSmscontent()+"\"";
+				// The content is always quoted, so only its own quotes are doubled.
+				String _data = (i+1)+","+csvField(_sms.getSender())+", "+csvField(_sms.getRecipient())+", "+csvField(_sms.getAddress())+", \""+FileUtil.getDateFormat(_sms.getSmsdate())+"\", \""+box+"\", \""+String.valueOf(_sms.getSmscontent()).replace("\"", "\"\"")+"\"";
 				printWriter.println(_data);
 			}
 			
@@ -276,6 +292,7 @@ public class FileUtil {
 			
 		} catch (Exception e) {
 			success =false;
+			MiscUtils.closeQuietly(writeStrean);
 		}
 		return success;
 

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.util.Xml;
 
+import com.braderix.smsexport.v2.bundle.MiscUtils;
 import com.braderix.smsexport.v2.bundle.entity.Contact;
 import com.braderix.smsexport.v2.bundle.entity.SMS;
 
@@ -22,10 +23,11 @@ import org.xmlpull.v1.XmlSerializer;
  */
 public class FileUtilGrouping {
     /**
-     * Computed once, when the class is first loaded. Every export made in the same process
-     * therefore carries that same stamp, not the time of its own export.
+     * Made anew for each export, so that each carries the time of its own export.
      */
-    private static String comment = "#This file exported by SMSExport. Date:"  + DateFormat.format("dd/MM/yyyy hh:mm:ss aaa", new Date());
+    private static String comment() {
+        return "#This file exported by SMSExport. Date:"  + DateFormat.format("dd/MM/yyyy hh:mm:ss aaa", new Date());
+    }
     /**
      * Appended to the end of the HTML export. The class names here (gridtbl, fieldsetcss, RowOdd,
      * RowEven, rownum, grid, top_bg) must stay in step with those written by getSMSHTMLString.
@@ -42,7 +44,7 @@ public class FileUtilGrouping {
         try{
             serializer.setOutput(writer);
             serializer.startDocument("UTF-8", true);
-            serializer.comment(comment);
+            serializer.comment(comment());
             serializer.startTag("", "sms");
 
             // Counts contacts, not messages.
@@ -124,9 +126,13 @@ public class FileUtilGrouping {
         buffer.append(header);
         buffer.append("<table class=\"gridtbl\" border=\"1\" cellpadding=\"0px\" cellspacing=\"0px\">");
         buffer.append("<thead> <tr>");
-        buffer.append("<th class=\"top_bg\" scope=\"col\">Name</th>");
-        buffer.append("<th class=\"top_bg\" scope=\"col\">Content</th>");
+        buffer.append("<th class=\"top_bg\" scope=\"col\">No</th>");
+        buffer.append("<th class=\"top_bg\" scope=\"col\">Sender</th>");
+        buffer.append("<th class=\"top_bg\" scope=\"col\">Recipient</th>");
+        buffer.append("<th class=\"top_bg\" scope=\"col\">Address</th>");
         buffer.append("<th class=\"top_bg\" scope=\"col\">Sent Date</th>");
+        buffer.append("<th class=\"top_bg\" scope=\"col\">Store</th>");
+        buffer.append("<th class=\"top_bg\" scope=\"col\">Content</th>");
         buffer.append("</tr></thead>");
         buffer.append("<tbody>");
 
@@ -136,7 +142,7 @@ public class FileUtilGrouping {
         for(Contact contact : contacts){
             List<SMS> messages = contact.getListSMS();
             buffer.append("<tr class=\"RowOdd\">");
-            buffer.append("<td class=\"grid\" COLSPAN=3>" + htmlText(contact.toString()) + " (" + contact.getListSMS().size() + ")</td>");
+            buffer.append("<td class=\"grid\" COLSPAN=7>" + htmlText(contact.toString()) + " (" + contact.getListSMS().size() + ")</td>");
             buffer.append("</tr>");
             for(SMS sms : messages){
                 // Row style alternates on the running number: i = 1 gives RowEven, i = 2 gives
@@ -209,6 +215,7 @@ public class FileUtilGrouping {
             }
             b = true;
         } catch (Exception e) {
+            MiscUtils.closeQuietly(writeStrean);
         }
         return b;
     }
@@ -233,6 +240,7 @@ public class FileUtilGrouping {
             }
             b = true;
         } catch (Exception e) {
+            MiscUtils.closeQuietly(writeStrean);
         }
         return b;
     }
@@ -253,7 +261,7 @@ public class FileUtilGrouping {
             fileEmail.createNewFile();
             // Begins with '#', like the Start and End markers, so every header line can be told
             // apart from data lines.
-            printWriter.println(comment);
+            printWriter.println(comment());
             for(Contact contact:contacts) {
                 printWriter.println("# Start: " + contact.toString() + " (" + contact.getListSMS().size() + ") #");
                 printWriter.println(contact.toString());
@@ -263,10 +271,11 @@ public class FileUtilGrouping {
                 for (int i = 0; i < listSMS.size(); i++) {
                     SMS _sms = listSMS.get(i);
                     String box = _sms.getType();
-                    // Only date, type and content are quoted. A line looks like: 1,sender,
-                    // recipient, address, "date", "type", "content".
-                    String _data = (i + 1) + ","+_sms.getSender()+", "+_sms.getRecipient()+", "+
-                            _sms.getAddress() + ", \"" + getDateFormat(_sms.getSmsdate()) + "\", \"" + box + "\", \"" + _sms.getSmscontent() + "\"";
+                    // Date, type and content are always quoted, the others when they hold a comma, a
+                    // quote or a line break. A line looks like: 1,sender, recipient, address, "date",
+                    // "type", "content".
+                    String _data = (i + 1) + ","+FileUtil.csvField(_sms.getSender())+", "+FileUtil.csvField(_sms.getRecipient())+", "+
+                            FileUtil.csvField(_sms.getAddress()) + ", \"" + getDateFormat(_sms.getSmsdate()) + "\", \"" + box + "\", \"" + String.valueOf(_sms.getSmscontent()).replace("\"", "\"\"") + "\"";
                     printWriter.println(_data);
 
                 }
@@ -282,6 +291,7 @@ public class FileUtilGrouping {
             }
 
         } catch (Exception e) {
+            MiscUtils.closeQuietly(writeStrean);
             return false;
         }
         return true;

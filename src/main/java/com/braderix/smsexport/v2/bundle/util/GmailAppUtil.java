@@ -3,6 +3,7 @@ package com.braderix.smsexport.v2.bundle.util;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.MimeTypeMap;
 
 import java.io.File;
 
@@ -28,11 +29,12 @@ public class GmailAppUtil {
         theGmailAppIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
         theGmailAppIntent.putExtra(Intent.EXTRA_TEXT, bodyContent);
        
-        // If no activity can be started, the exception is swallowed and the caller gets no signal.
+        // If no activity can be started, the exception reaches the caller, which reports the mail
+        // as not sent.
         try {
             context.startActivity(Intent.createChooser(theGmailAppIntent, "Select Gmail App if having issue with attachment"));
         } catch(Exception ex) {
-            ex.fillInStackTrace();
+            throw ex;
         }
     }
 
@@ -46,7 +48,7 @@ public class GmailAppUtil {
                    end.equals("png")||end.equals("jpeg")){
                type = "image";
            }else{
-               return "image/*";
+               return MimeTypeMap.getSingleton().getMimeTypeFromExtension(end);
            }
            type+="/*";
            return type;

@@ -101,8 +101,8 @@ public class InboxContacts {
                 smsListInbox.add(sms);
                 
             } while (cursor.moveToNext());
-            cursor.close();
         } 
+        cursor.close();
         return smsListInbox;
     }
     
@@ -137,8 +137,8 @@ public class InboxContacts {
                     }
                 }
             } while (cursor.moveToNext());
-            cursor.close();
         } 
+        cursor.close();
         return listSMSResult;
     }
     
@@ -179,8 +179,8 @@ public class InboxContacts {
                 smsListInbox.add(sms);
                
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         
         return smsListInbox;
     }

@@ -64,9 +64,10 @@ public class ViewSMSAdapter extends BaseAdapter {
 			String content = smsObj.getSmscontent();
 
 			// The preview and the sender prefix share SHORT_SMS characters. With sender "Bob", the
-			// prefix "Bob: " is 5 characters, which leaves 35 for the text.
+			// prefix "Bob: " is 5 characters, which leaves 35 for the text. A prefix of 40 or more
+			// leaves none.
 			if (content.length() > SHORT_SMS - contact.length()) {
-				content = content.substring(0, SHORT_SMS - contact.length());
+				content = content.substring(0, Math.max(0, SHORT_SMS - contact.length()));
 				// With no space in the cut text, lastIndexOf gives -1 and substring throws. The
 				// exception is swallowed, so the hard cut stays.
 				try {
