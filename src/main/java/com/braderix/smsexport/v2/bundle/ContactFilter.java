@@ -409,9 +409,9 @@ public class ContactFilter extends Activity
   // /**************************************************************
 
   public void SaveSetting(final String name, final String value) {
-    // Mode 0 is MODE_PRIVATE. commit() writes synchronously, so the value is already stored when
-    // loadExportFormDefault() reads the configuration later.
-    final SharedPreferences settings = getSharedPreferences(MySetting.MY_SETTINGs, 0);
+    // commit() writes synchronously, so the value is already stored when loadExportFormDefault()
+    // reads the configuration later.
+    final SharedPreferences settings = getSharedPreferences(MySetting.MY_SETTINGs, MODE_PRIVATE);
     final SharedPreferences.Editor editor = settings.edit();
     editor.putString(name, value);
     editor.commit();

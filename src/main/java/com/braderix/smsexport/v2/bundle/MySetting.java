@@ -43,7 +43,7 @@ public class MySetting extends Activity {
 		textEmailTo = (EditText) findViewById(R.id.setting_email_to);
 		textLocation = (EditText) findViewById(R.id.setting_location);
 
-		SharedPreferences settings = getSharedPreferences(MY_SETTINGs, 0);
+		SharedPreferences settings = getSharedPreferences(MY_SETTINGs, MODE_PRIVATE);
 		textEmailFrom.setText(settings.getString(KEY_DEFAULT_EMAILFROM, ""));
 		textPassword.setText(settings.getString(KEY_DEFAULT_EMAILFROM_PASS, ""));
 		textEmailTo.setText(settings.getString(KEY_DEFAULT_EMAILTO, ""));
@@ -61,7 +61,7 @@ public class MySetting extends Activity {
 		String from = textEmailFrom.getText().toString().trim();
 		String password = textPassword.getText().toString();
 		String to = textEmailTo.getText().toString().trim();
-		SharedPreferences.Editor editor = getSharedPreferences(MY_SETTINGs, 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences(MY_SETTINGs, MODE_PRIVATE).edit();
 		editor.putString(KEY_DEFAULT_EMAILFROM, from);
 		editor.putString(KEY_DEFAULT_EMAILFROM_PASS, password);
 		editor.putString(KEY_DEFAULT_EMAILTO, to);

@@ -34,11 +34,11 @@ public class SMSExportApplication extends Application {
 	}
 
 	public boolean isFirstTime() {
-		return getSharedPreferences(PREFS, 0).getBoolean(KEY_FIRST_TIME, true);
+		return getSharedPreferences(PREFS, MODE_PRIVATE).getBoolean(KEY_FIRST_TIME, true);
 	}
 
 	public void setFirstTime(boolean firstTime) {
-		SharedPreferences.Editor editor = getSharedPreferences(PREFS, 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences(PREFS, MODE_PRIVATE).edit();
 		editor.putBoolean(KEY_FIRST_TIME, firstTime);
 		editor.commit();
 	}

@@ -408,8 +408,8 @@ public class SearchSMS extends Activity {
 	}
 
 	public void SaveSetting(String name, String value) {
-		// Mode 0 is MODE_PRIVATE. commit() writes synchronously.
-		SharedPreferences settings = getSharedPreferences(MySetting.MY_SETTINGs, 0);
+		// commit() writes synchronously.
+		SharedPreferences settings = getSharedPreferences(MySetting.MY_SETTINGs, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(name, value);
 		editor.commit();

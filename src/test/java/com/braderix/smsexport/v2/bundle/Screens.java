@@ -44,7 +44,7 @@ final class Screens {
 
 	/** Stores the account alice, with the password, and the receiver boss@example.com. */
 	static void storeAccount(Context context, String password) {
-		context.getSharedPreferences(MySetting.MY_SETTINGs, 0).edit()
+		context.getSharedPreferences(MySetting.MY_SETTINGs, Context.MODE_PRIVATE).edit()
 				.putString(MySetting.KEY_DEFAULT_EMAILFROM, "alice")
 				.putString(MySetting.KEY_DEFAULT_EMAILFROM_PASS, password)
 				.putString(MySetting.KEY_DEFAULT_EMAILTO, "boss@example.com").commit();

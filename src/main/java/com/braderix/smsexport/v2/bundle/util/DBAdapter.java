@@ -190,9 +190,7 @@ public class DBAdapter{
 		
 		@Override
 		public void onUpgrade(SQLiteDatabase _db, int _oldVersion, int _newVersion) throws SQLException {
-			// This literal must equal CompanyProfile.FIELD_TABLE_NAME. Otherwise the old table
-			// survives and the create in onCreate fails silently.
-			_db.execSQL("DROP TABLE IF EXISTS " + "companyprofile");
+			_db.execSQL("DROP TABLE IF EXISTS " + CompanyProfile.FIELD_TABLE_NAME);
 			onCreate(_db);
 		}
 		

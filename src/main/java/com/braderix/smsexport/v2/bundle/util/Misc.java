@@ -1,5 +1,6 @@
 package com.braderix.smsexport.v2.bundle.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
 
@@ -47,7 +48,7 @@ public class Misc
     public static Properties readConfiguration()
     {
         Properties prop = new Properties();
-        SharedPreferences mysettings = SMSExportApplication.getInstance().getApplicationContext().getSharedPreferences(MySetting.MY_SETTINGs, 0);
+        SharedPreferences mysettings = SMSExportApplication.getInstance().getApplicationContext().getSharedPreferences(MySetting.MY_SETTINGs, Context.MODE_PRIVATE);
         String from = mysettings.getString(MySetting.KEY_DEFAULT_EMAILFROM, "");
         if(from.indexOf('@') > 0 ) {
             from = from.substring(0, from.indexOf('@'));

@@ -93,10 +93,10 @@ public class ViewSMSAdapter extends BaseAdapter {
 		convertView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (context instanceof SearchSMS) {
-					// The tapped message is stored in the static field before dialog 2 opens, so
-					// the dialog can read it.
+					// The tapped message is stored in the static field before the detail dialog
+					// opens, so the dialog can read it.
 					SearchSMS.selectedSMS = smsObj;
-					((SearchSMS) context).showDialog(2);
+					((SearchSMS) context).showDialog(SearchSMS.DIALOG_DETAIL_SMS);
 				}
 			}
 		});
