@@ -64,7 +64,7 @@ public class ContactFilter extends Activity
   private ViewContactAdapter      arrAdapter;
   private Button                  btnExport;
   private Button                  btnSearch;
-  private RadioButton             cbk_cvs;
+  private RadioButton             cbk_csv;
   private RadioButton             cbk_html;
   private RadioButton             cbk_txt;
   private RadioButton             cbk_xml;
@@ -365,7 +365,7 @@ public class ContactFilter extends Activity
 
     boolean isHTML = this.cbk_html.isChecked();
     boolean isXML = this.cbk_xml.isChecked();
-    boolean isCVS = this.cbk_cvs.isChecked();
+    boolean isCSV = this.cbk_csv.isChecked();
     boolean isTXT = this.cbk_txt.isChecked();
 
     // These are radio buttons, so at most one is checked. The checks run in order HTML, XML, CSV,
@@ -379,8 +379,8 @@ public class ContactFilter extends Activity
       app.scheduleData.exportedOpt = ScheduleData.XML;
     }
 
-    if (isCVS) {
-      app.scheduleData.exportedOpt = ScheduleData.CVS;
+    if (isCSV) {
+      app.scheduleData.exportedOpt = ScheduleData.CSV;
     }
 
     if (isTXT) {
@@ -656,7 +656,7 @@ public class ContactFilter extends Activity
         // initialize controls
         cbk_html = (RadioButton) optionView.findViewById(R.id.export_pdf);
         cbk_xml = (RadioButton) optionView.findViewById(R.id.export_xml);
-        cbk_cvs = (RadioButton) optionView.findViewById(R.id.export_cvs);
+        cbk_csv = (RadioButton) optionView.findViewById(R.id.export_cvs);
         cbk_txt = (RadioButton) optionView.findViewById(R.id.export_txt);
         textReceiverEmail = (EditText) optionView.findViewById(R.id.export_text_email);
         textLocation = (EditText) optionView.findViewById(R.id.export_text_location);
@@ -770,7 +770,7 @@ public class ContactFilter extends Activity
       // wanna export HTML, XML or CSV
       final boolean isHTML = this.cbk_html.isChecked();
       final boolean isXML = this.cbk_xml.isChecked();
-      final boolean isCVS = this.cbk_cvs.isChecked();
+      final boolean isCSV = this.cbk_csv.isChecked();
       final boolean isTXT = this.cbk_txt.isChecked();
 
       // check current object in the listview
@@ -815,13 +815,13 @@ public class ContactFilter extends Activity
         _filename_sms_inbox = _filename_sms_inbox + ".xml";
         resultEX = FileUtilGrouping.exportXMLSMS(selected, folder, _filename_sms_inbox, smsFolder);
 
-      } else if (isCVS) {
+      } else if (isCSV) {
         _filename_sms_inbox = _filename_sms_inbox + ".csv";
-        resultEX = FileUtilGrouping.exportCVSTXTSMS(selected, folder, _filename_sms_inbox, smsFolder);
+        resultEX = FileUtilGrouping.exportCSVTXTSMS(selected, folder, _filename_sms_inbox, smsFolder);
 
       } else if (isTXT) {
         _filename_sms_inbox = _filename_sms_inbox + ".txt";
-        resultEX = FileUtilGrouping.exportCVSTXTSMS(selected, folder, _filename_sms_inbox, smsFolder);
+        resultEX = FileUtilGrouping.exportCSVTXTSMS(selected, folder, _filename_sms_inbox, smsFolder);
 
       } else {
         ViewUtils.showToast(this.getRS(R.string.choose_file_type));

@@ -53,10 +53,10 @@ public class Exporter extends BroadcastReceiver {
 				written = FileUtilGrouping.exportHTMLSMS(contacts, folder, name += ".html", data.box);
 			} else if (data.isXML()) {
 				written = FileUtilGrouping.exportXMLSMS(contacts, folder, name += ".xml", data.box);
-			} else if (data.isCVS()) {
-				written = FileUtilGrouping.exportCVSTXTSMS(contacts, folder, name += ".csv", data.box);
+			} else if (data.isCSV()) {
+				written = FileUtilGrouping.exportCSVTXTSMS(contacts, folder, name += ".csv", data.box);
 			} else if (data.isTXT()) {
-				written = FileUtilGrouping.exportCVSTXTSMS(contacts, folder, name += ".txt", data.box);
+				written = FileUtilGrouping.exportCSVTXTSMS(contacts, folder, name += ".txt", data.box);
 			}
 		}
 

@@ -85,7 +85,7 @@ public class SearchSMS extends Activity {
 	private Button btn_export;
 	private RadioButton cbk_html;
 	private RadioButton cbk_xml;
-	private RadioButton cbk_cvs;
+	private RadioButton cbk_csv;
 	private RadioButton cbk_txt;
 	private EditText textLocation;
 	private EditText textReceiverEmail;
@@ -308,7 +308,7 @@ public class SearchSMS extends Activity {
 			btn_export = (Button) optionView.findViewById(R.id.export_btn_export);
 			cbk_html = (RadioButton) optionView.findViewById(R.id.export_pdf);
 			cbk_xml = (RadioButton) optionView.findViewById(R.id.export_xml);
-			cbk_cvs = (RadioButton) optionView.findViewById(R.id.export_cvs);
+			cbk_csv = (RadioButton) optionView.findViewById(R.id.export_cvs);
 			cbk_txt = (RadioButton) optionView.findViewById(R.id.export_txt);
 
 			textReceiverEmail = (EditText) optionView.findViewById(R.id.export_text_email);
@@ -449,7 +449,7 @@ public class SearchSMS extends Activity {
 		if (folder != null) {
 			final boolean isHTML = cbk_html.isChecked();
 			final boolean isXML = cbk_xml.isChecked();
-			final boolean isCVS = cbk_cvs.isChecked();
+			final boolean isCSV = cbk_csv.isChecked();
 			final boolean isTXT = cbk_txt.isChecked();
 			String _filename_sms_inbox = textFileName.getText().toString().trim();
 			if (_filename_sms_inbox.length() == 0) {
@@ -465,12 +465,12 @@ public class SearchSMS extends Activity {
 			} else if (isXML) {
 				_filename_sms_inbox += ".xml";
 				resultxp = FileUtil.exportXMLSMS(smsList, folder, _filename_sms_inbox, smsFolder);
-			} else if (isCVS) {
+			} else if (isCSV) {
 				_filename_sms_inbox += ".csv";
-				resultxp = FileUtil.exportCVSTXTSMS(smsList, folder, _filename_sms_inbox, smsFolder);
+				resultxp = FileUtil.exportCSVTXTSMS(smsList, folder, _filename_sms_inbox, smsFolder);
 			} else if (isTXT) {
 				_filename_sms_inbox += ".txt";
-				resultxp = FileUtil.exportCVSTXTSMS(smsList, folder, _filename_sms_inbox, smsFolder);
+				resultxp = FileUtil.exportCSVTXTSMS(smsList, folder, _filename_sms_inbox, smsFolder);
 			} else {
 				showToast(getRS(R.string.choose_file_type));
 				return "";

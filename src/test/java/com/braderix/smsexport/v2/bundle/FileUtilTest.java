@@ -56,7 +56,7 @@ public class FileUtilTest {
 	public void messagesExportAsNumberedCsvXmlAndEscapedHtml() throws Exception {
 		List<SMS> messages = List.of(fromAlice, toAlice);
 		String where = folder.getRoot().getPath();
-		assertTrue(FileUtil.exportCVSTXTSMS(messages, where, "m.csv", "Inbox"));
+		assertTrue(FileUtil.exportCSVTXTSMS(messages, where, "m.csv", "Inbox"));
 		String[] csv = read("m.csv").split("\n");
 		assertTrue(csv[0].startsWith("#This file exported by SMSExport."));
 		assertEquals("#Order, Sender , Recipient, Address, Date, Store, Content", csv[1]);
@@ -79,7 +79,7 @@ public class FileUtilTest {
 		List<Contact> contacts = List.of(new Contact("Alice", "555-123-4567", List.of(fromAlice, toAlice), true),
 				new Contact("Bob", "555-987-6543", List.of(fromBob), true));
 		String where = folder.getRoot().getPath();
-		assertTrue(FileUtilGrouping.exportCVSTXTSMS(contacts, where, "c.txt", "Inbox"));
+		assertTrue(FileUtilGrouping.exportCSVTXTSMS(contacts, where, "c.txt", "Inbox"));
 		String[] txt = read("c.txt").split("\n");
 		assertEquals("# Start: Alice<555-123-4567> (2) #", txt[1]);
 		assertEquals("Alice<555-123-4567>", txt[2]);

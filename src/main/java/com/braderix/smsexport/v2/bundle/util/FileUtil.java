@@ -259,7 +259,7 @@ public class FileUtil {
 		return success;
 
 	}
-	public static boolean exportCVSTXTSMS(List<SMS> listSMS,String folder,String filename,String smsFolder){
+	public static boolean exportCSVTXTSMS(List<SMS> listSMS,String folder,String filename,String smsFolder){
 		File fileEmail = new File(folder, filename);
 		fileEmail.canWrite();
 		fileEmail.canRead();

@@ -249,7 +249,7 @@ public class FileUtilGrouping {
      * Writes one block per contact: a "# Start" line, the contact line, one comma-separated line
      * per message, then a "# End" line. Returns false on any exception.
      */
-    public static boolean exportCVSTXTSMS(List<Contact> contacts, String folder, String filename, String smsFolder) {
+    public static boolean exportCSVTXTSMS(List<Contact> contacts, String folder, String filename, String smsFolder) {
         File fileEmail = new File(folder, filename);
         fileEmail.canWrite();
         fileEmail.canRead();

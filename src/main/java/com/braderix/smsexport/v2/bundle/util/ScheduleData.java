@@ -7,7 +7,7 @@ package com.braderix.smsexport.v2.bundle.util;
 public class ScheduleData {
     public static int HTML = 0;
     public static int XML = 1;
-    public static int CVS = 2;
+    public static int CSV = 2;
     public static int TXT = 3;
     
     public int exportedOpt = HTML;
@@ -30,8 +30,8 @@ public class ScheduleData {
         return exportedOpt == XML ;
     }
     
-    public boolean isCVS() {
-        return exportedOpt == CVS ;
+    public boolean isCSV() {
+        return exportedOpt == CSV ;
     }
     
     public boolean isTXT() {
