@@ -343,7 +343,7 @@ public class SearchSMS extends Activity {
 
 							// Only the attachment path sets resultSentMail here. The SMTP path
 							// reports success from its own sending thread.
-							if (!resultxp) {
+							if (!resultExport) {
 								export_failed();
 							} else if (resultSentMail) {
 								export_succ();
@@ -362,9 +362,9 @@ public class SearchSMS extends Activity {
 			LayoutInflater factory1 = LayoutInflater.from(this);
 			View optionView1 = factory1.inflate(R.layout.detail_sms, null);
 			// Reads the static selectedSMS, which must be set before DIALOG_DETAIL_SMS is shown.
-			this.dialogExport = new AlertDialog.Builder(this).setTitle(
+			this.dialogDetail = new AlertDialog.Builder(this).setTitle(
 					getRS(R.string.sms_detail)).setView(optionView1).create();
-			this.dialogExport.setIcon(android.R.drawable.ic_menu_info_details);
+			this.dialogDetail.setIcon(android.R.drawable.ic_menu_info_details);
 
 			TextView name = (TextView) optionView1
 					.findViewById(R.id.contact_name);
@@ -389,7 +389,7 @@ public class SearchSMS extends Activity {
 					removeDialog(DIALOG_DETAIL_SMS);
 				}
 			});
-			return this.dialogExport;
+			return this.dialogDetail;
 		case DIALOG_PROGRESS_1:
 			ProgressDialog progressDialog = new ProgressDialog(this);
 			progressDialog.setMessage(getString(R.string.sdcard_sms_processing));
@@ -416,7 +416,7 @@ public class SearchSMS extends Activity {
 	}
 
 	// export sms to sdcard
-	boolean resultxp = true;
+	boolean resultExport = true;
 	boolean resultSentMail;
 
 	/**
@@ -458,19 +458,19 @@ public class SearchSMS extends Activity {
 				return "";
 			}
 			// Reset on each export so an earlier failure does not carry over.
-			resultxp = true;
+			resultExport = true;
 			if (isHTML) {
 				_filename_sms_inbox += ".html";
-				resultxp = FileUtil.exportHTMLSMS(smsList, folder, _filename_sms_inbox, smsFolder);
+				resultExport = FileUtil.exportHTMLSMS(smsList, folder, _filename_sms_inbox, smsFolder);
 			} else if (isXML) {
 				_filename_sms_inbox += ".xml";
-				resultxp = FileUtil.exportXMLSMS(smsList, folder, _filename_sms_inbox, smsFolder);
+				resultExport = FileUtil.exportXMLSMS(smsList, folder, _filename_sms_inbox, smsFolder);
 			} else if (isCSV) {
 				_filename_sms_inbox += ".csv";
-				resultxp = FileUtil.exportCSVTXTSMS(smsList, folder, _filename_sms_inbox, smsFolder);
+				resultExport = FileUtil.exportCSVTXTSMS(smsList, folder, _filename_sms_inbox, smsFolder);
 			} else if (isTXT) {
 				_filename_sms_inbox += ".txt";
-				resultxp = FileUtil.exportCSVTXTSMS(smsList, folder, _filename_sms_inbox, smsFolder);
+				resultExport = FileUtil.exportCSVTXTSMS(smsList, folder, _filename_sms_inbox, smsFolder);
 			} else {
 				showToast(getRS(R.string.choose_file_type));
 				return "";
@@ -478,7 +478,7 @@ public class SearchSMS extends Activity {
 			// An empty message dismisses the progress dialog and removes both export progress
 			// dialogs.
 			handler.sendEmptyMessage(0);
-			if (resultxp) {
+			if (resultExport) {
 				// Stored in the field read by the sending dialog and the SMTP thread.
 				recipients = textReceiverEmail.getText().toString().trim();
 				fileName = folder + "/" + _filename_sms_inbox;
@@ -487,7 +487,7 @@ public class SearchSMS extends Activity {
 				msg = getRS(R.string.export_file_failed);
 			}
 		} else {
-			resultxp = false;
+			resultExport = false;
 			handler.sendEmptyMessage(0);
 			msg = getRS(R.string.create_folder_failed);
 		}
@@ -576,7 +576,7 @@ public class SearchSMS extends Activity {
 	}
 
 	// send mail with attachment
-	public void sendMail(final String persional, final String subject,final String bodyContent, final String attachedFile) {
+	public void sendMail(final String personal, final String subject,final String bodyContent, final String attachedFile) {
 		// Also called from the export thread, so the dialog is shown on the main thread.
 		runOnUiThread(new Runnable() {
 			public void run() {
@@ -642,7 +642,7 @@ public class SearchSMS extends Activity {
 		}
 	};
 
-	public AlertDialog dialogExport;
+	public AlertDialog dialogDetail;
 
 	private final String getRS(int resId) {
 		return getString(resId);

@@ -36,7 +36,7 @@ public class FileUtilTest {
 		sms.setType(type);
 		sms.setPerson(person);
 		sms.setSmsdate(new Date(0));
-		sms.setSmscontext(body);
+		sms.setSmscontent(body);
 		return sms;
 	}
 

@@ -276,11 +276,8 @@ public class SMS {
 		return smscontent;
 	}
 
-	/**
-	 * Writes smscontent despite the different name.
-	 */
-	public void setSmscontext(String smscontext) {
-		this.smscontent = smscontext;
+	public void setSmscontent(String smscontent) {
+		this.smscontent = smscontent;
 	}
 
 	public boolean isSelected() {

@@ -133,20 +133,20 @@ public class DBAdapter{
 	 */
 	public String submitProfile(CompanyProfile _profile){
 		List<CompanyProfile> listProfile = getAllCompanyProfile();
-		String s="";
+		String message="";
 		if(listProfile.size()==0) {
-			s = (insertProfile(_profile) >0)?"Inserted successful!":"Failed insert profile. Please try again!";
+			message = (insertProfile(_profile) >0)?"Inserted successful!":"Failed insert profile. Please try again!";
 		}
 		else {
 			long profileID=listProfile.get(0).getId();
 			_profile.setId(profileID);
 			boolean rsUpdate = updateProfile(_profile);
-			List<CompanyProfile> listProfilex = getAllCompanyProfile();
+			List<CompanyProfile> listProfileUpdated = getAllCompanyProfile();
 			Log.v("Number profile in database:", "Size::::::::::::::"+listProfile.size());
-			Log.v("Profile after update:", listProfilex.get(0).getSenderEmail()+"    ");
-			s = (rsUpdate)?"Updated successful!":"Failed updated profile. Please try again!";
+			Log.v("Profile after update:", listProfileUpdated.get(0).getSenderEmail()+"    ");
+			message = (rsUpdate)?"Updated successful!":"Failed updated profile. Please try again!";
 		}
-		return s;
+		return message;
 	}
 	/**
 	 * Never returns null. An empty table yields a profile with empty strings.

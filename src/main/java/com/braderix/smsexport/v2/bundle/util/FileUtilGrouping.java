@@ -202,7 +202,7 @@ public class FileUtilGrouping {
         fileEmail.canWrite();
         fileEmail.canRead();
         FileOutputStream writeStrean = null;
-        boolean  b = false;
+        boolean success = false;
         try {
             writeStrean = new FileOutputStream(fileEmail);
             String xmlStr = getSMSXmlString(listSMS, smsFolder);
@@ -213,11 +213,11 @@ public class FileUtilGrouping {
             if(writeStrean != null) {
                 writeStrean.close();
             }
-            b = true;
+            success = true;
         } catch (Exception e) {
             MiscUtils.closeQuietly(writeStrean);
         }
-        return b;
+        return success;
     }
 
     /**
@@ -229,7 +229,7 @@ public class FileUtilGrouping {
         fileEmail.canWrite();
         fileEmail.canRead();
         FileOutputStream writeStrean = null;
-        boolean  b = false;
+        boolean success = false;
         try {
             writeStrean = new FileOutputStream(fileEmail);
             String htmlStr = getSMSHTMLString(listSMS, smsFolder);
@@ -238,11 +238,11 @@ public class FileUtilGrouping {
             if(writeStrean != null) {
                 writeStrean.close();
             }
-            b = true;
+            success = true;
         } catch (Exception e) {
             MiscUtils.closeQuietly(writeStrean);
         }
-        return b;
+        return success;
     }
 
     /**

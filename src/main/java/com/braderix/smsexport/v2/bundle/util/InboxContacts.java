@@ -116,7 +116,7 @@ public class InboxContacts {
         Uri SMS_CONTENT_URI   = Uri.parse(uriStrSMS);
         ContentResolver contentResolver = context.getContentResolver();
         Cursor cursor         = contentResolver.query(SMS_CONTENT_URI, SMS.PROJECTIONS, null, null, "date DESC");
-        String s = nameSearch.toUpperCase();
+        String nameUpperCase = nameSearch.toUpperCase();
         
         if (cursor.moveToFirst()) {
             do {
@@ -124,11 +124,11 @@ public class InboxContacts {
                 sms.fromCusor(context, cursor);
                 String fullnameUPERCASE = sms.getRecipient().toUpperCase();
                 boolean isAdded = false;
-                if (fullnameUPERCASE.contains(s)) {
+                if (fullnameUPERCASE.contains(nameUpperCase)) {
                     listSMSResult.add(sms);
                     isAdded = true;
                 }
-                StringTokenizer tokens = new StringTokenizer(s, " ,.");
+                StringTokenizer tokens = new StringTokenizer(nameUpperCase, " ,.");
                 while(tokens.hasMoreTokens()) {
                     String tokenX = tokens.nextToken();
                     if(fullnameUPERCASE.contains(tokenX) && !isAdded) {
