@@ -134,8 +134,8 @@ public class DailyCronDetails extends LinearLayout implements CronDetails {
             setButton(context.getText(R.string.button_close), this);
             setView(view);
             timeOfDay = (TimePicker) view.findViewById(R.id.cron_picker_on_time);
-            timeOfDay.setCurrentHour(Integer.valueOf(hour));
-            timeOfDay.setCurrentMinute(Integer.valueOf(minute));
+            timeOfDay.setCurrentHour(hour);
+            timeOfDay.setCurrentMinute(minute);
             timeOfDay.setIs24HourView(true);
             timeOfDay.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
                 public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
@@ -152,19 +152,19 @@ public class DailyCronDetails extends LinearLayout implements CronDetails {
         }
         
         public int getHourOfDay() {
-            return timeOfDay.getCurrentHour().intValue();
+            return timeOfDay.getCurrentHour();
         }
 
         public void setHourOfDay(int hour) {
-            timeOfDay.setCurrentHour(Integer.valueOf(hour));
+            timeOfDay.setCurrentHour(hour);
         }
         
         public int getMinuteOfHour() {
-            return timeOfDay.getCurrentMinute().intValue();
+            return timeOfDay.getCurrentMinute();
         }
         
         public void setMinuteOfHour(int minute) {
-            timeOfDay.setCurrentMinute(Integer.valueOf(minute));
+            timeOfDay.setCurrentMinute(minute);
         }
     }
 }

@@ -87,7 +87,7 @@ public final class ErrorActivity extends ListActivity {
 
             final TextView stacktrace = (TextView) view.findViewById(R.id.errorItemStacktrace);
             stacktrace.setText(isExpanded ? errorInfo.stacktrace : "");
-            stacktrace.findViewById(R.id.errorItemStacktrace).setVisibility(isExpanded ? View.VISIBLE : View.GONE);
+            stacktrace.setVisibility(isExpanded ? View.VISIBLE : View.GONE);
 
             return view;
         }

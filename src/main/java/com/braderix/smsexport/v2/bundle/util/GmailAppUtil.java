@@ -31,17 +31,13 @@ public class GmailAppUtil {
        
         // If no activity can be started, the exception reaches the caller, which reports the mail
         // as not sent.
-        try {
-            context.startActivity(Intent.createChooser(theGmailAppIntent, "Select Gmail App if having issue with attachment"));
-        } catch(Exception ex) {
-            throw ex;
-        }
+        context.startActivity(Intent.createChooser(theGmailAppIntent, "Select Gmail App if having issue with attachment"));
     }
 
     private String getMIMEType(File f) {
            String type = "";
            String end=f.getName().substring(f.getName().lastIndexOf(".")+1,f.getName().length()).toLowerCase();
-           if(end.equals("mp3")||end.equals("aac")||end.equals("aac")||
+           if(end.equals("mp3")||end.equals("aac")||
                    end.equals("amr")||end.equals("mpeg")||end.equals("mp4")){
                type = "audio";
            }else if(end.equals("jpg")||end.equals("gif")||
